@@ -67,16 +67,17 @@ class PaymentFormMediator(private val config: PaymentFormConfig) {
         }
         form.addView(button(activity, details.payButtonStyle.buttonStyle) {
             val card = number.text.filterNot(Char::isWhitespace).toString()
+            val date = expiry.text.trim().toString()
             val checks = listOf(
                 number to numberError(card),
-                expiry to expiryError(expiry.text.trim().toString()),
+                expiry to expiryError(date),
                 securityCode to if (Regex("\\d{3}").matches(securityCode.text)) null else "Enter the 3-digit security code",
                 name to if (name.text.isBlank()) "Enter the cardholder name" else null,
             )
             checks.forEach { (field, error) -> field.error = error }
             if (checks.all { it.second == null }) {
                 handler.onSubmit()
-                runCatching { token(card, expiry.text.trim(), securityCode.text, config.publicKey, config.environment) }
+                runCatching { token(card, date, securityCode.text, config.publicKey, config.environment) }
                     .fold({ handler.onSuccess(TokenDetails(it)) }, { handler.onFailure(it.message ?: it.toString()) })
             }
         })
