@@ -133,31 +133,31 @@ class AddCardActivity : ComponentActivity() {
         // summary style or onCreate throws.
         val addressSummarySectionStyle =
             paymentFormStyle.paymentDetailsStyle.addressSummaryStyle?.summarySectionStyle
-        val addAddressButtonStyle =
+        val defaultPayButtonStyle =
             paymentFormStyle.paymentDetailsStyle.payButtonStyle.buttonStyle
 
         // Replaces the default button text with "Save" and keeps the default text and container
         // styling.
         val textLabelStyle = TextLabelStyle(
             "Save",
-            textStyle = addAddressButtonStyle.textStyle.textStyle,
-            containerStyle = addAddressButtonStyle.textStyle.containerStyle,
+            textStyle = defaultPayButtonStyle.textStyle.textStyle,
+            containerStyle = defaultPayButtonStyle.textStyle.containerStyle,
         )
 
         // Copies the default pay button, with only the container colour replaced by the caller's
         // primary colour.
         val payButtonStyle = ButtonStyle(
             containerColor = primaryColor,
-            contentColor = addAddressButtonStyle.contentColor,
+            contentColor = defaultPayButtonStyle.contentColor,
             textStyle = textLabelStyle,
-            containerStyle = addAddressButtonStyle.containerStyle,
-            cornerRadius = addAddressButtonStyle.cornerRadius,
-            disabledContentColor = addAddressButtonStyle.disabledContentColor,
-            shape = addAddressButtonStyle.shape,
-            buttonElevation = addAddressButtonStyle.buttonElevation,
-            contentPadding = addAddressButtonStyle.contentPadding,
-            borderStroke = addAddressButtonStyle.borderStroke,
-            disabledContainerColor = addAddressButtonStyle.disabledContainerColor,
+            containerStyle = defaultPayButtonStyle.containerStyle,
+            cornerRadius = defaultPayButtonStyle.cornerRadius,
+            disabledContentColor = defaultPayButtonStyle.disabledContentColor,
+            shape = defaultPayButtonStyle.shape,
+            buttonElevation = defaultPayButtonStyle.buttonElevation,
+            contentPadding = defaultPayButtonStyle.contentPadding,
+            borderStroke = defaultPayButtonStyle.borderStroke,
+            disabledContainerColor = defaultPayButtonStyle.disabledContainerColor,
         )
 
         // The edit-address button takes the primary colour as its content colour. Every other
