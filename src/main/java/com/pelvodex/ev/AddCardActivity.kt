@@ -100,7 +100,6 @@ class AddCardActivity : ComponentActivity() {
         // Locale.ROOT keeps the uppercasing independent of the device locale, so "it" becomes "IT"
         // even on a Turkish-locale device. A missing code passes null to Country.from.
         val country = Country.from(args["countryCode"]?.uppercase(Locale.ROOT))
-        val phoneCountry = Country.from(args["countryCode"]?.uppercase(Locale.ROOT))
 
         // Missing fields become empty strings, and state is always empty.
         val address = Address(
@@ -114,7 +113,7 @@ class AddCardActivity : ComponentActivity() {
         val billingFormAddress = BillingFormAddress(
             name = args["name"],
             address = address,
-            phone = Phone(args["phoneNo"] ?: "", phoneCountry)
+            phone = Phone(args["phoneNo"] ?: "", country)
         )
 
         val prefillData = PrefillData(
